@@ -1,0 +1,310 @@
+package com.evrolia.hdt.blockdiagram.view;
+
+import com.google.common.collect.Iterables;
+import com.evrolia.hdt.blockdiagram.model.BlockDiagram;
+import com.evrolia.hdt.blockdiagram.model.InstantiationBlock;
+import com.evrolia.hdt.blockdiagram.view.actions.BlockDiagramCollapseExpandAction;
+import com.evrolia.hdt.blockdiagram.view.actions.BlockDiagramOpenEntityDeclarationJfaceAction;
+import com.evrolia.hdt.graphics.ggraph.GEdge;
+import com.evrolia.hdt.graphics.ggraph.GPort;
+import com.evrolia.hdt.graphics.ggraph.Groupable;
+import com.evrolia.hdt.graphics.ggraph.Link;
+import com.evrolia.hdt.graphics.ggraph.Terminal;
+import com.evrolia.hdt.graphics.ui.views.AbstractContextViewer;
+import com.evrolia.hdt.graphics.util.GraphicsUtil;
+
+import de.cau.cs.kieler.klighd.IDiagramWorkbenchPart;
+import de.cau.cs.kieler.klighd.IKlighdSelection;
+import de.cau.cs.kieler.klighd.KlighdTreeSelection;
+import de.cau.cs.kieler.klighd.ViewContext;
+import de.cau.cs.kieler.klighd.kgraph.KEdge;
+import de.cau.cs.kieler.klighd.kgraph.KLabel;
+import de.cau.cs.kieler.klighd.kgraph.KLabeledGraphElement;
+import de.cau.cs.kieler.klighd.kgraph.KNode;
+import de.cau.cs.kieler.klighd.kgraph.KPort;
+import de.cau.cs.kieler.klighd.krendering.KRectangle;
+import de.cau.cs.kieler.klighd.krendering.KRendering;
+import de.cau.cs.kieler.klighd.krendering.KRoundedRectangle;
+import de.cau.cs.kieler.klighd.krendering.KText;
+
+import java.util.Collection;
+import java.util.Collections;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
+
+import org.eclipse.emf.common.util.EList;
+import org.eclipse.emf.common.util.URI;
+import org.eclipse.emf.ecore.EObject;
+import org.eclipse.jface.action.IMenuListener2;
+import org.eclipse.jface.action.IMenuManager;
+import org.eclipse.jface.action.MenuManager;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Menu;
+import org.eclipse.xtext.xbase.lib.CollectionLiterals;
+import org.eclipse.xtext.xbase.lib.IterableExtensions;
+import org.eclipse.xtext.xbase.lib.ListExtensions;
+
+public class BlockDiagramContextViewer extends AbstractContextViewer {
+
+	public static class BlockDiagramMenuListener implements IMenuListener2 {
+		private final BlockDiagramContextViewer viewer;
+		private static final String[] STRINGS = decodeStrings("", '\u0012');
+
+		public BlockDiagramMenuListener(BlockDiagramContextViewer viewer) {
+			this.viewer = viewer;
+		}
+
+		// Strings are stored XOR-masked as length-prefixed chunks.
+		private static String[] decodeStrings(String data, int firstLength) {
+			String[] result = new String[2];
+			int index = 0;
+			int length = firstLength;
+			int pos = 0;
+			while (true) {
+				char[] chars = data.substring(pos, pos + length).toCharArray();
+				for (int j = 0; j < chars.length; j++) {
+					int mask;
+					switch (j % 7) {
+					case 0:
+						mask = 121;
+						break;
+					case 1:
+						mask = 224;
+						break;
+					case 2:
+						mask = 223;
+						break;
+					case 3:
+						mask = 138;
+						break;
+					case 4:
+						mask = 198;
+						break;
+					case 5:
+						mask = 189;
+						break;
+					default:
+						mask = 56;
+						break;
+					}
+					chars[j] = (char) (chars[j] ^ mask);
+				}
+				result[index++] = new String(chars).intern();
+				pos += length;
+				if (pos >= data.length()) {
+					return result;
+				}
+				length = data.charAt(pos);
+				pos++;
+			}
+		}
+
+		@Override
+		public void menuAboutToShow(IMenuManager manager) {
+			IKlighdSelection sel = this.viewer.getSelection();
+			if (sel instanceof KlighdTreeSelection) {
+				Object selectedEl = getSingleSelectedElement((KlighdTreeSelection) sel);
+				if (selectedEl instanceof InstantiationBlock) {
+					for (Link decl : ((InstantiationBlock) selectedEl).getInstantiatedDecls()) {
+						createMenuItemIfNotNull(manager, decl, STRINGS[1]);
+					}
+					for (Link arch : ((InstantiationBlock) selectedEl).getMatchingArchitectures()) {
+						createMenuItemIfNotNull(manager, arch, STRINGS[0]);
+					}
+				} else {
+					Iterable<KNode> filteredSel = Iterables.filter(sel, KNode.class);
+					boolean isSingleKNodeSelected = IterableExtensions.size(filteredSel) == 1;
+					if (isSingleKNodeSelected) {
+						KNode singleSel = IterableExtensions.head(filteredSel);
+						if (singleSel.getChildren().size() > 0 && singleSel.eContainer() != null) {
+							manager.add(new BlockDiagramCollapseExpandAction(this.viewer, singleSel));
+						}
+					}
+				}
+			}
+		}
+
+		private Object getSingleSelectedElement(KlighdTreeSelection klightdSelection) {
+			if (klightdSelection == null)
+				return null;
+
+			Iterable<KNode> kNodes = Iterables.filter(klightdSelection, KNode.class);
+			boolean isSingleKNodeSelected = IterableExtensions.size(kNodes) == 1;
+			if (!isSingleKNodeSelected) {
+				return null;
+			}
+
+			KNode kNode = IterableExtensions.head(kNodes);
+			ViewContext viewContext = klightdSelection.getViewContext();
+			Object selectedEl = viewContext.getSourceElement(kNode);
+			return selectedEl;
+		}
+
+		@Override
+		public void menuAboutToHide(IMenuManager manager) {
+		}
+
+		private void createMenuItemIfNotNull(IMenuManager manager, Link link, String text) {
+			if (link != null) {
+				URI actualUri = link.getUri();
+				String fullText = text + link.getName();
+				BlockDiagramOpenEntityDeclarationJfaceAction action = new BlockDiagramOpenEntityDeclarationJfaceAction(
+						this.viewer, actualUri, fullText);
+				manager.add(action);
+			}
+		}
+	}
+
+	public BlockDiagramContextViewer(Composite parent, IDiagramWorkbenchPart diagramPart) {
+		super(parent, diagramPart);
+	}
+
+	@Override
+	public void createSelection(Collection<EObject> els) {
+		Set<EObject> relatedEObjects = new HashSet<EObject>();
+		for (EObject el : els) {
+			handleElementSelection(relatedEObjects, el);
+		}
+		addToCurrentSelection(relatedEObjects);
+		super.createSelection(relatedEObjects);
+	}
+
+	protected void handleElementSelection(Set<EObject> relatedEObjects, EObject el) {
+		relatedEObjects.add(el);
+		boolean handled = false;
+
+		if (el instanceof KText) {
+			handled = true;
+			// First check, if it is a label of a table cell
+			EObject container = ((KText) el).eContainer();
+			boolean parentIsRect = (container instanceof KRectangle)
+					&& (container != null ? container.eContainer() : null) instanceof KRoundedRectangle;
+			boolean parentParentIsKNode = (parentIsRect
+					&& ((container != null ? container.eContainer() : null) != null
+							? (container != null ? container.eContainer() : null).eContainer() : null) instanceof KNode);
+
+			if (parentParentIsKNode) {
+				EObject plainContainer = container.eContainer().eContainer();
+				handleElementSelection(relatedEObjects, plainContainer);
+			}
+			if (container instanceof KLabel) {
+				handleElementSelection(relatedEObjects, container);
+			}
+
+		}
+		if (!handled && (el instanceof KLabel)) {
+			handled = true;
+			KLabeledGraphElement parent = ((KLabel) el).getParent();
+			boolean _matched = false;
+			if (!_matched) {
+				if (parent instanceof KNode) {
+					_matched = true;
+				}
+			}
+			if (!_matched) {
+				if (parent instanceof KPort) {
+					_matched = true;
+				}
+			}
+			if (_matched) {
+				handleElementSelection(relatedEObjects, parent);
+			}
+		}
+		if (!handled && (el instanceof KPort)) {
+			handled = true;
+			GPort port = (GPort) this.getViewContext().getSourceElement(el);
+			Link link = port != null ? port.getLink() : null;
+			URI uri = link != null ? link.getUri() : null;
+			boolean _notEquals = uri != null;
+			if (_notEquals) {
+				addRelatedElements(relatedEObjects, this.getViewContext(), GraphicsUtil.allWiresTo(port));
+			}
+			// Also add all labels.
+			relatedEObjects.addAll(((KPort) el).getLabels());
+		}
+		if (!handled && (el instanceof KNode)) {
+			handled = true;
+			KRoundedRectangle rect = (KRoundedRectangle) ((KNode) el).getData(KRoundedRectangle.class);
+			EList<KRendering> _children = null;
+			if (rect != null) {
+				_children = rect.getChildren();
+			}
+			Iterable<KRoundedRectangle> _filter = null;
+			if (_children != null) {
+				_filter = Iterables.<KRoundedRectangle>filter(_children, KRoundedRectangle.class);
+			}
+			KRoundedRectangle child = null;
+			if (_filter != null) {
+				child = IterableExtensions.<KRoundedRectangle>head(_filter);
+			}
+			EList<KRendering> _children_1 = null;
+			if (child != null) {
+				_children_1 = child.getChildren();
+			}
+			KRendering first = null;
+			if (_children_1 != null) {
+				first = IterableExtensions.<KRendering>head(_children_1);
+			}
+			if (first != null) {
+				relatedEObjects.add(first);
+			}
+			// Also add all labels.
+			relatedEObjects.addAll(((KNode) el).getLabels());
+		}
+		if (!handled && (el instanceof KEdge)) {
+			handled = true;
+			BlockDiagram bd = (BlockDiagram) this.getViewContext().getInputModel();
+			GEdge ge = (GEdge) this.getViewContext().getSourceElement(el);
+			Link _link = ge.getLink();
+			URI _uri = null;
+			if (_link != null) {
+				_uri = _link.getUri();
+			}
+			Iterable<EObject> _findMatchingElements = GraphicsUtil.findMatchingElements(bd, _uri);
+			Iterable<GEdge> _filter_1 = Iterables.<GEdge>filter(_findMatchingElements, GEdge.class);
+			List<GEdge> edges = IterableExtensions.<GEdge>toList(_filter_1);
+			addRelatedElements(relatedEObjects, this.getViewContext(), edges);
+		}
+	}
+
+	private static void addRelatedElements(Set<EObject> relatedEObjects, ViewContext viewContext, List<GEdge> edges) {
+		Iterable<Groupable> _flatten = Iterables.<Groupable>concat(ListExtensions.<GEdge, List<Groupable>>map(edges,
+				(GEdge it) -> {
+					Terminal _source = it.getSource();
+					Terminal _target = it.getTarget();
+					return Collections.<Groupable>unmodifiableList(CollectionLiterals.<Groupable>newArrayList(_source, it,
+							_target));
+				}));
+		Iterable<Groupable> _filterNull = IterableExtensions.<Groupable>filterNull(_flatten);
+		Iterable<Collection<? extends EObject>> _map = IterableExtensions.map(_filterNull, (Groupable it) -> {
+			final Collection<? extends EObject> currentTargets = viewContext.getTargetElements(it);
+			return currentTargets;
+		});
+		Iterable<EObject> _flatten_1 = Iterables.<EObject>concat(_map);
+		Iterable<EObject> _filterNull_1 = IterableExtensions.<EObject>filterNull(_flatten_1);
+		Iterables.<EObject>addAll(relatedEObjects, _filterNull_1);
+	}
+
+	@Override
+	public synchronized void setModel(Object object, boolean layout) {
+		if (object instanceof ViewContext) {
+			super.setModel(object, layout);
+			createContextMenu();
+		} else {
+			super.setViewer(null);
+		}
+	}
+
+	private void createContextMenu() {
+		MenuManager menuManager = new MenuManager();
+		Control control = getControl();
+		if (control != null) {
+			Menu contextMenu = menuManager.createContextMenu(control);
+			control.setMenu(contextMenu);
+		}
+		menuManager.setRemoveAllWhenShown(true);
+		menuManager.addMenuListener(new BlockDiagramMenuListener(this));
+	}
+}

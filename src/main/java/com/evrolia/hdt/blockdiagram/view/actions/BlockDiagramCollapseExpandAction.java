@@ -1,0 +1,131 @@
+package com.evrolia.hdt.blockdiagram.view.actions;
+
+import com.evrolia.hdt.blockdiagram.view.BlockDiagramContextViewer;
+
+import de.cau.cs.kieler.klighd.IAction;
+import de.cau.cs.kieler.klighd.KlighdPlugin;
+import de.cau.cs.kieler.klighd.LightDiagramLayoutConfig;
+import de.cau.cs.kieler.klighd.ViewContext;
+import de.cau.cs.kieler.klighd.ZoomStyle;
+import de.cau.cs.kieler.klighd.actions.CollapseExpandAction;
+import de.cau.cs.kieler.klighd.internal.IKlighdTrigger;
+import de.cau.cs.kieler.klighd.kgraph.KNode;
+
+import java.util.List;
+
+import org.eclipse.jface.action.Action;
+import org.eclipse.ui.PlatformUI;
+
+public class BlockDiagramCollapseExpandAction extends Action {
+
+    private final BlockDiagramContextViewer viewer;
+    private final KNode node;
+
+    public BlockDiagramCollapseExpandAction(BlockDiagramContextViewer viewer, KNode node) {
+        boolean flag = BlockDiagramOpenEntityDeclarationJfaceAction.d;
+        this.viewer = viewer;
+		this.node = node;
+        boolean expanded = viewer.getActiveViewer().isExpanded(node);
+        String txt = expanded ? strings[3] : strings[2];
+        setText(txt);
+     
+        setToolTipText(txt);
+        if (flag) {
+            GroupAllAction.f = !GroupAllAction.f;
+        }
+    }
+
+	@Override
+    public void run() {
+        final CollapseExpandAction action = new CollapseExpandAction();
+        executeAction(new IAction.ActionContext(viewer, null, node, null), action);
+    }
+
+    protected void executeAction(final IAction.ActionContext context, final IAction action) {
+        this.viewer.startRecording();
+
+        final IAction.ActionResult actionResult = action.execute(context);
+
+        // A missing result is an error; a performed action triggers a new layout.
+        if (actionResult == null) {
+            viewer.stopRecording(0);
+            throw new IllegalStateException(strings[0] + action.getClass() + strings[1]);
+        }
+        if (actionResult.getActionPerformed()) {
+            final ViewContext viewContext = this.viewer.getViewContext();
+            // perform actual diagram pane layout
+            final boolean animate = actionResult.getAnimateLayout();
+            final ZoomStyle zoomStyle = ZoomStyle.create(actionResult, viewContext);
+            final List layoutOptions = actionResult.getLayoutConfigs();
+
+            // perform layout acting directly on the view context
+            final Runnable layoutJob = () -> new LightDiagramLayoutConfig(viewContext)
+                        .animate(animate)
+                        .zoomStyle(zoomStyle)
+                        .options(layoutOptions)
+                        .performLayout();
+
+            PlatformUI.getWorkbench().getDisplay().asyncExec(layoutJob);
+
+            KlighdPlugin.getTrigger().triggerStatus(IKlighdTrigger.Status.UPDATE, viewContext);
+        }
+    }
+
+    private static final String[] strings = decodeAll();
+
+    // The texts are stored as XOR-masked, length-prefixed blobs and decoded once at class load.
+    private static String[] decodeAll() {
+        String[] result = new String[4];
+        int count = unpack("", '#', result, 0);
+        unpack("", '\u0006', result, count);
+        return result;
+    }
+
+    private static int unpack(String packed, char firstLength, String[] target, int offset) {
+        int index = offset;
+        int pos = 0;
+        int length = firstLength;
+        while (true) {
+            target[index++] = decode(packed.substring(pos, pos + length));
+            pos += length;
+            if (pos >= packed.length()) {
+                return index;
+            }
+            length = packed.charAt(pos);
+            pos++;
+        }
+    }
+
+    private static String decode(String encoded) {
+        char[] chars = encoded.toCharArray();
+        for (int i = 0; i < chars.length; i++) {
+            int mask;
+            switch (i % 7) {
+                case 0:
+                    mask = 237;
+                    break;
+                case 1:
+                    mask = 237;
+                    break;
+                case 2:
+                    mask = 196;
+                    break;
+                case 3:
+                    mask = 182;
+                    break;
+                case 4:
+                    mask = 216;
+                    break;
+                case 5:
+                    mask = 36;
+                    break;
+                default:
+                    mask = 65;
+                    break;
+            }
+            chars[i] = (char) (chars[i] ^ mask);
+        }
+        return new String(chars).intern();
+    }
+
+}
