@@ -50,7 +50,7 @@ public class BlockDiagramContextViewer extends AbstractContextViewer {
 
 	public static class BlockDiagramMenuListener implements IMenuListener2 {
 		private final BlockDiagramContextViewer viewer;
-		private static final String[] STRINGS = decodeStrings("", '\u0012');
+		private static final String[] STRINGS = decodeStrings("\u0036\u0090\u00ba\u00e4\u00e6\u00dc\u004a\u001a\u0088\u00b6\u00fe\u00a3\u00de\u004c\u000c\u0092\u00ba\u00aa\u0018\u0036\u0090\u00ba\u00e4\u00e6\u00d8\u0056\r\u0089\u00ab\u00f3\u00e6\u00d9\u005d\u001a\u008c\u00be\u00f8\u00a7\u00c9\u0051\u0016\u008e\u00ff", '\u0012');
 
 		public BlockDiagramMenuListener(BlockDiagramContextViewer viewer) {
 			this.viewer = viewer;
@@ -114,7 +114,7 @@ public class BlockDiagramContextViewer extends AbstractContextViewer {
 						createMenuItemIfNotNull(manager, arch, STRINGS[0]);
 					}
 				} else {
-					Iterable<KNode> filteredSel = Iterables.filter(sel, KNode.class);
+					Iterable<KNode> filteredSel = Iterables.filter((KlighdTreeSelection) sel, KNode.class);
 					boolean isSingleKNodeSelected = IterableExtensions.size(filteredSel) == 1;
 					if (isSingleKNodeSelected) {
 						KNode singleSel = IterableExtensions.head(filteredSel);

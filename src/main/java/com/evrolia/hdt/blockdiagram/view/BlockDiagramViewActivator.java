@@ -11,7 +11,7 @@ import org.osgi.framework.BundleContext;
  */
 public class BlockDiagramViewActivator extends AbstractUIPlugin {
 
-	private static final String[] STRINGS = decodeStrings("", '-');
+	private static final String[] STRINGS = decodeStrings("\u009d\u0056\u0087\u00ed\u0077\u00e9\u004c\u0091\u0055\u0083\u00a2\u003c\u00f7\u005a\u008a\u0017\u008d\u00b1\u0073\u00ef\u0056\u0097\u005a\u0099\u00ed\u0055\u00ed\u005f\u008e\u0051\u0083\u00a0\u0061\u00dc\u0051\u0090\u005f\u0083\u00a4\u0067\u00ed\u005f\u008a\u0050\u0085\u00ad\u0021\u009d\u0056\u0087\u00ed\u0077\u00e9\u004c\u0091\u0055\u0083\u00a2\u003c\u00f7\u005a\u008a\u0017\u0088\u00af\u007d\u00fc\u0055\u009a\u0050\u008b\u00a4\u0060\u00fe\u0053\u00d0\u004f\u0083\u00a6\u0065", '.');
 	public static final String PLUGIN_ID = STRINGS[1];
 	private static BlockDiagramViewActivator instance;
 

@@ -65,9 +65,9 @@ public class BlockDiagramViewPart extends AbstractGraphicsViewPart<BlockDiagram>
 	static {
 		final String[] decoded = new String[4];
 		int count = 0;
-		String blob = "";
+		String blob = "\u00b0\u008c\u0076\u00f3\u00ff\u00ac\u0016\u00bc\u008f\u0072\u00bc\u00b4\u00b2\u0000\u00a7\u00cd\u0079\u00b1\u00f5\u00b9\u000f\u00b7\u008a\u007a\u00ba\u00e8\u00bb\u0009\u00fd\u0095\u0072\u00b8\u00ed\u00f4\u0026\u00bf\u008c\u0078\u00b6\u00de\u00b3\u0005\u00b4\u0091\u007a\u00b0\u00cc\u00b3\u0001\u00a4\u00b0\u0062\u00b3\u00ee\u00b2\u0001\u00a0\u0086\u0068\u0005\u00b1\u0087\u0078\u00bb\u00fd";
 		int blobLength = blob.length();
-		int chunkLength = '1';
+		int chunkLength = ';';
 		int pos = -1;
 		boolean lastBlob = false;
 		while (true) {
@@ -77,7 +77,7 @@ public class BlockDiagramViewPart extends AbstractGraphicsViewPart<BlockDiagram>
 			if (pos < blobLength) {
 				chunkLength = blob.charAt(pos);
 			} else if (!lastBlob) {
-				blob = "";
+				blob = "\u0091\u008f\u0074\u00be\u00f1\u00fa\u0020\u00ba\u0082\u007c\u00af\u00fb\u00b7\u0044\u0085\u008a\u007e\u00aa\u0032\u00b0\u008c\u0076\u00f3\u00ff\u00ac\u0016\u00bc\u008f\u0072\u00bc\u00b4\u00b2\u0000\u00a7\u00cd\u0079\u00b1\u00f5\u00b9\u000f\u00b7\u008a\u007a\u00ba\u00e8\u00bb\u0009\u00fd\u0095\u0072\u00b8\u00ed\u00f4\u0026\u00bf\u008c\u0078\u00b6\u00de\u00b3\u0005\u00b4\u0091\u007a\u00b0\u00cc\u00b3\u0001\u00a4";
 				blobLength = blob.length();
 				chunkLength = '\u0012';
 				pos = -1;

@@ -37,8 +37,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.function.Consumer;
 
-import org.eclipse.elk.alg.layered.p4nodes.NodePlacementStrategy;
-import org.eclipse.elk.alg.layered.properties.LayeredOptions;
+import org.eclipse.elk.alg.layered.options.NodePlacementStrategy;
+import org.eclipse.elk.alg.layered.options.LayeredOptions;
 import org.eclipse.elk.core.options.CoreOptions;
 import org.eclipse.elk.core.options.Direction;
 import org.eclipse.elk.core.options.EdgeRouting;
@@ -451,7 +451,7 @@ public class BlockDiagramViewSyntheses extends AbstractSynthesis<BlockDiagram> {
         // The string table is stored in two encoded parts; each entry is prefixed by its length
         String[] s = new String[9];
         int i = 0;
-        String string = "";
+        String string = "\u003e\u00ab\u0021\u001f\u006e\u00d6\u0005\u001a\u00b6\u0026\u0027\u0031\u00b7\u0072\u0017\u007b\u00db\u0000\u0016\u00ac\u0037\u0015\u007d\u00cd\u001a\u001a\u00f8\u0026\u0019\u0029\u00cb\u0000\u0010\u00af\u0072\u001f\u0067\u0098\u001c\u0017\u00b1\u0021\u0056\u006d\u00dd\u001b\u0016\u00bf\u003c\u0058\u004d\u001c\u00b7\u003f\u0058\u006c\u00ce\u001a\u0010\u00b4\u003b\u0017\u0027\u00d0\u000c\u000b\u00f6\u0030\u001a\u0066\u00db\u0003\u001b\u00b1\u0033\u0011\u007b\u00d9\u0005\u0051\u00ae\u003b\u0013\u007e\u0096\u0009\u001c\u00ac\u003b\u0019\u0067\u00cb\u0046\u003d\u00b4\u003d\u0015\u0062\u00fc\u0001\u001e\u00bf\u0020\u0017\u0064\u00f0\u0001\u0018\u00b0\u003e\u001f\u006e\u00d0\u001c\u0036\u00b6\u0017\u0012\u0060\u00cc\u0007\r\u0099\u0031\u0002\u0060\u00d7\u0006\u003b\u001c\u00b7\u003f\u0058\u006c\u00ce\u001a\u0010\u00b4\u003b\u0017\u0027\u00d0\u000c\u000b\u00f6\u0030\u001a\u0066\u00db\u0003\u001b\u00b1\u0033\u0011\u007b\u00d9\u0005\u0051\u00ae\u003b\u0013\u007e\u0096\u002a\u0013\u00b7\u0031\u001d\u004d\u00d1\u0009\u0018\u00aa\u0033\u001b\u005f\u00d1\r\u0008\u008b\u002b\u0018\u007d\u00d0\r\u000c\u00bd\u0021\u0007\u002f\u00aa\u003d\u0015\u006c\u00cb\u001b\u0009\u0043\u00ad\u003c\u0018\u0068\u00d5\r\u001b\u00e6\u0002\u0043\u00e5";
         int l = string.length();
         int c = 10;
         int m = -1;
@@ -471,7 +471,7 @@ public class BlockDiagramViewSyntheses extends AbstractSynthesis<BlockDiagram> {
                 break;
             }
             secondPart = true;
-            string = "";
+            string = "\u003e\u00ab\u0021\u0013\u007b\u00cc\u0001\u0010\u00b6\u0003\u005f\u00e2\u0072";
             l = string.length();
             c = 9;
             m = -1;

@@ -8,7 +8,6 @@ import de.cau.cs.kieler.klighd.LightDiagramLayoutConfig;
 import de.cau.cs.kieler.klighd.ViewContext;
 import de.cau.cs.kieler.klighd.ZoomStyle;
 import de.cau.cs.kieler.klighd.actions.CollapseExpandAction;
-import de.cau.cs.kieler.klighd.internal.IKlighdTrigger;
 import de.cau.cs.kieler.klighd.kgraph.KNode;
 
 import java.util.List;
@@ -67,7 +66,6 @@ public class BlockDiagramCollapseExpandAction extends Action {
 
             PlatformUI.getWorkbench().getDisplay().asyncExec(layoutJob);
 
-            KlighdPlugin.getTrigger().triggerStatus(IKlighdTrigger.Status.UPDATE, viewContext);
         }
     }
 
@@ -76,8 +74,8 @@ public class BlockDiagramCollapseExpandAction extends Action {
     // The texts are stored as XOR-masked, length-prefixed blobs and decoded once at class load.
     private static String[] decodeAll() {
         String[] result = new String[4];
-        int count = unpack("", '#', result, 0);
-        unpack("", '\u0006', result, count);
+        int count = unpack("\u00a8\u0095\u00a1\u00d5\u00ad\u0050\u0028\u0082\u0083\u00e4\u00d9\u00be\u0004\n\u00a1\u0084\u00a3\u00de\u009c\u0004\u0020\u008e\u0099\u00ad\u00d9\u00b6\u0004\u002e\u008b\u00cd\u00b0\u00cf\u00a8\u0041\u0061\u0014\u00cd\u009f\u00a1\u00c2\u00ad\u0056\u002f\u0088\u0089\u00e4\u00d8\u00b7\u0004\u0033\u0088\u009e\u00b1\u00da\u00ac\n", '#', result, 0);
+        unpack("\u00a8\u0095\u00b4\u00d7\u00b6\u0040\u0008\u00ae\u0082\u00a8\u00da\u00b9\u0054\u0032\u0088", '\u0006', result, count);
         return result;
     }
 

@@ -26,7 +26,7 @@ public class BlockDiagramHighlightInEditorAction extends HighlightInEditorAction
 	private IURIEditorOpener uriEditorOpener;
 
 	/** The identifier of this action. */
-	public static final String ID = decode(""); //$NON-NLS-1$
+	public static final String ID = decode("\u00d4\u0030\u0007\u0027\u0001\u008a\u00dc\u00d8\u0033\u0003\u0068\u004a\u0094\u00ca\u00c3\u0071\u0008\u0065\u000b\u009f\u00c5\u00d3\u0036\u000b\u006e\u0016\u009d\u00c3\u0099\u0029\u0003\u006c\u0013\u00d2\u00cf\u00d4\u002b\u0003\u0066\n\u008f\u0080\u00f5\u0033\u0005\u006a\u000f\u00b8\u00c7\u00d6\u0038\u0018\u0068\u0009\u00b4\u00c7\u00d0\u0037\u0006\u0060\u0003\u0094\u00da\u00fe\u0031\u002f\u006d\r\u0088\u00c1\u00c5\u001e\u0009\u007d\r\u0093\u00c0"); //$NON-NLS-1$
 	@Override
 	public void open(URI uri) {
 		if (fileExtensionProvider.getFileExtensions().contains(uri.fileExtension())) {

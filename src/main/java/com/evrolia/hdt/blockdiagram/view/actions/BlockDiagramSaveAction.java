@@ -16,7 +16,7 @@ public class BlockDiagramSaveAction extends AbstractSaveAction<BlockDiagram> {
 		return graph.getName();
 	}
 
-	private static final String name = decode("");
+	private static final String name = decode("\u00be\u0085\u00ff\u004a\u000f\u00c6\u0062\u0082\u0087\u00e2\u000f\u006b\u00ed\u006f\u008a\u0096\u00e8\u0042");
 
 	// The label is stored XOR-masked and decoded once at class load.
 	private static String decode(String encoded) {

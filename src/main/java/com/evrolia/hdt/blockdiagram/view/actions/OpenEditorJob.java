@@ -35,7 +35,7 @@ class OpenEditorJob extends UIJob {
 			return new Status(IStatus.ERROR, strings[0], e.getMessage());
 		}
 	}
-	private static final String[] strings = unpack("", ' ');
+	private static final String[] strings = unpack("\u00e7\u0068\u003f\u00e4\u00ce\u0000\u00f9\u00eb\u006b\u003b\u00ab\u0085\u001e\u00ef\u00f0\u0029\u0030\u00a6\u00c4\u0015\u00e0\u00e0\u006e\u0033\u00ad\u00d9\u0017\u00e6\u00aa\u0071\u003b\u00af\u00dc\u002e\u00e7\u0068\u003f\u00e4\u00ce\u0000\u00f9\u00eb\u006b\u003b\u00ab\u0085\u001e\u00ef\u00f0\u0029\u0035\u00b8\u00ca\u0006\u00e3\u00ed\u0064\u0021\u00e4\u00ec\u0004\u00ea\u00f4\u006f\u003b\u00a9\u00d8\u0035\u00e4\u00ea\u0061\u003b\u00ad\u00de\u0004\u00ea\u00f0\u006e\u003d\u00a4", '!');
 
 	// The texts are stored as an XOR-masked, length-prefixed blob and decoded once at class load.
 	private static String[] unpack(String packed, char firstLength) {

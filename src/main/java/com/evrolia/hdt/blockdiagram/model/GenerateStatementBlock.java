@@ -1,0 +1,6 @@
+package com.evrolia.hdt.blockdiagram.model;
+
+import com.evrolia.hdt.graphics.ggraph.GNode;
+
+public class GenerateStatementBlock extends GNode {
+}

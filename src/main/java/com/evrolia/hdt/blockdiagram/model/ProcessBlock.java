@@ -1,0 +1,4 @@
+package com.evrolia.hdt.blockdiagram.model;
+
+public class ProcessBlock extends StatementBlock {
+}

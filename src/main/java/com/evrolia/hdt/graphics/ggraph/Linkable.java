@@ -1,0 +1,6 @@
+package com.evrolia.hdt.graphics.ggraph;
+
+public interface Linkable {
+
+	Link getLink();
+}

@@ -1,0 +1,6 @@
+package com.evrolia.hdt.shared.ui.tweaking;
+
+public interface TweakingItems {
+
+	TweakingItem blockDiagramView = new TweakingItem();
+}
