@@ -249,8 +249,10 @@ public class DesignFile extends MinimalEObjectImpl.Container {
 			pos++;
 		}
 
+		/** The URI of the element at the token: its line, then the token's index that tells it apart. */
 		private URI line(int index) {
-			return uri.appendFragment(String.valueOf(lines.get(Math.min(index, lines.size() - 1))));
+			final int token = Math.min(index, lines.size() - 1);
+			return uri.appendFragment(lines.get(token) + "." + token);
 		}
 
 		private Element element(String kind, int index) {

@@ -15,7 +15,7 @@ public class VhdlSpecificURIEditorOpener extends LanguageSpecificURIEditorOpener
 
 	@Override
 	public IEditorPart open(URI uri, boolean select) {
-		logger.info("Open " + uri.trimFragment().toFileString() + " at line " + uri.fragment());
+		logger.info("Open " + uri.trimFragment().toFileString() + " at line " + uri.fragment().split("\\.")[0]);
 		return null;
 	}
 }

@@ -1,6 +1,7 @@
 package com.evrolia.hdt.blockdiagram.view;
 
 import static com.evrolia.hdt.blockdiagram.view.Views.first;
+import static com.evrolia.hdt.blockdiagram.view.Views.line;
 import static com.evrolia.hdt.blockdiagram.view.Views.shown;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -58,14 +59,14 @@ public class BlockDiagramTest {
 		final BlockDiagramViewPart view = Views.open(Views.SAMPLE);
 		final InstantiationBlock reg = (InstantiationBlock) view.getViewContext()
 				.getSourceElement(first(view, KNode.class, "u_reg"));
-		assertEquals("28", reg.getInstantiatedDecls().get(0).getUri().fragment());
+		assertEquals("28", line(reg.getInstantiatedDecls().get(0)));
 		assertEquals(List.of("36", "46"),
-				ListExtensions.map(reg.getMatchingArchitectures(), it -> it.getUri().fragment()));
+				ListExtensions.map(reg.getMatchingArchitectures(), Views::line));
 		// the port map: formal d takes the signal bits
 		final BPort d = (BPort) reg.getPorts().get(1);
 		assertEquals("d", d.getLink().getName());
 		assertEquals("bits", d.getMapping().getName());
-		assertEquals("31", d.getLink().getUri().fragment());
+		assertEquals("31", line(d.getLink()));
 		assertFalse(d.isOutput());
 		assertTrue(reg.getPorts().get(2).isOutput());
 	}

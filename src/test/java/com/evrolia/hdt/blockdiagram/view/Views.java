@@ -1,6 +1,7 @@
 package com.evrolia.hdt.blockdiagram.view;
 
 import com.evrolia.hdt.example.BlockDiagramExample;
+import com.evrolia.hdt.graphics.ggraph.Link;
 import com.evrolia.hdt.graphics.ggraph.Linkable;
 
 import de.cau.cs.kieler.klighd.ViewContext;
@@ -41,6 +42,11 @@ public class Views {
 		return (List<T>) (List<?>) IteratorExtensions.toList(IteratorExtensions.filter(context.getViewModel().eAllContents(),
 				it -> type.isInstance(it) && context.getSourceElement(it) instanceof Linkable
 						&& name.equals(((Linkable) context.getSourceElement(it)).getLink().getName())));
+	}
+
+	/** The line of the declaration the link points at. */
+	public static String line(Link link) {
+		return link.getUri().fragment().split("\\.")[0];
 	}
 
 	public static <T extends KGraphElement> T first(BlockDiagramViewPart view, Class<T> type, String name) {

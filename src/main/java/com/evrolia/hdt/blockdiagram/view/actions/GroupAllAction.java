@@ -12,7 +12,9 @@ import java.lang.reflect.InvocationTargetException;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.LinkedHashSet;
 import java.util.List;
+import java.util.Set;
 
 import org.apache.log4j.Logger;
 import org.eclipse.core.resources.IFile;
@@ -21,7 +23,6 @@ import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.jface.action.Action;
 import org.eclipse.jface.dialogs.ProgressMonitorDialog;
 import org.eclipse.xtext.EcoreUtil2;
-import org.eclipse.xtext.xbase.lib.IterableExtensions;
 import org.eclipse.xtext.xbase.lib.ListExtensions;
 
 /**
@@ -68,8 +69,7 @@ public class GroupAllAction extends Action {
 		for (final List<GEdge> wires : GraphicsUtil.wiresBetweenBlocks(EcoreUtil2.eAllOfType(diagram, GEdge.class))
 				.values()) {
 			if (wires.size() > 1) {
-				final List<String> names = IterableExtensions.toList(
-						IterableExtensions.toSet(ListExtensions.map(wires, it -> it.getLink().getName())));
+				final Set<String> names = new LinkedHashSet<String>(ListExtensions.map(wires, it -> it.getLink().getName()));
 				lines.add("group " + String.join("_", names) + " " + String.join(" ", names));
 			}
 		}
