@@ -23,7 +23,6 @@ import java.nio.file.Files;
 import java.util.HashMap;
 import java.util.Map;
 
-import org.apache.log4j.BasicConfigurator;
 import org.apache.log4j.Logger;
 import org.eclipse.elk.core.data.LayoutMetaDataService;
 import org.eclipse.emf.common.util.URI;
@@ -51,7 +50,6 @@ public class BlockDiagramExample {
 	}
 
 	public static void main(String[] args) throws Exception {
-		BasicConfigurator.configure();
 		final Display display = new Display();
 		final BlockDiagramViewPart view = open(display, args[0]);
 		final Shell shell = view.getViewer().getControl().getShell();
