@@ -30,7 +30,7 @@ import org.eclipse.xtext.xbase.lib.ListExtensions;
  */
 public class GroupAllAction extends Action {
 
-	static Logger e = Logger.getLogger(GroupAllAction.class);
+	static final Logger e = Logger.getLogger(GroupAllAction.class);
 
 	static boolean f;
 

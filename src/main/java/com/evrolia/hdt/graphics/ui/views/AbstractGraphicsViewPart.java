@@ -39,6 +39,7 @@ import org.eclipse.ui.PartInitException;
 import org.eclipse.ui.part.ViewPart;
 import org.eclipse.xtext.ui.editor.XtextEditor;
 import org.eclipse.xtext.ui.editor.model.IXtextDocument;
+import org.eclipse.xtext.ui.editor.model.IXtextModelListener;
 import org.eclipse.xtext.xbase.lib.Exceptions;
 
 /**
@@ -66,6 +67,9 @@ public abstract class AbstractGraphicsViewPart<T extends EObject> extends ViewPa
 			}
 		}
 	};
+
+	/** Redraws the diagram when an editor's model changes. */
+	private final IXtextModelListener modelListener = it -> Display.getDefault().asyncExec(() -> setCurrentResource(it));
 
 	public AbstractGraphicsViewPart(String name) {
 		setPartName(name);
@@ -103,7 +107,7 @@ public abstract class AbstractGraphicsViewPart<T extends EObject> extends ViewPa
 				final IWorkbenchPart part = reference.getPart(false);
 				if (part instanceof XtextEditor) {
 					final IXtextDocument document = ((XtextEditor) part).getDocument();
-					document.addModelListener(it -> Display.getDefault().asyncExec(() -> setCurrentResource(it)));
+					document.addModelListener(modelListener);
 					setCurrentResource(document.readOnly(it -> it));
 				}
 			}
