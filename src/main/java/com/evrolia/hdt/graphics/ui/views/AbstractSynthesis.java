@@ -202,7 +202,7 @@ public abstract class AbstractSynthesis<T> extends AbstractDiagramSynthesis<T> {
 	}
 
 	public KColor getPortSelectionColor() {
-		return getKColor("#e07000");
+		return getEdgeSelectionColor();
 	}
 
 	/** A style holder that a selected rendering takes its foreground and background from. */
