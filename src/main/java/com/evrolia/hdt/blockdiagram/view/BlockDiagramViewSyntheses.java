@@ -80,12 +80,11 @@ public class BlockDiagramViewSyntheses extends AbstractSynthesis<BlockDiagram> {
     @Override
     public KPort createBlockPort(KNode node, GPort gPort, PortSide portSide, boolean flag1, boolean flag2) {
         KPort kPort = super.createBlockPort(node, gPort, portSide, flag1, flag2);
-        // Returns the port previously registered for gPort, if any
-        KPort previousPort = null;
+        // Registers the port just created for gPort, and returns it
         if (kPort != null) {
-            previousPort = portMap.put(gPort, kPort);
+            portMap.put(gPort, kPort);
         }
-        return previousPort;
+        return kPort;
     }
 
     public void getEmptyModelMessage(KNode parentDiagramNode) {

@@ -17,6 +17,8 @@ import de.cau.cs.kieler.klighd.viewers.ContextViewer;
 import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
+import java.util.HashSet;
+import java.util.Set;
 
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.ResourcesPlugin;
@@ -71,6 +73,12 @@ public abstract class AbstractGraphicsViewPart<T extends EObject> extends ViewPa
 	/** Redraws the diagram when an editor's model changes. */
 	private final IXtextModelListener modelListener = it -> Display.getDefault().asyncExec(() -> setCurrentResource(it));
 
+	/** The documents the model listener was added to. */
+	private final Set<IXtextDocument> documents = new HashSet<IXtextDocument>();
+
+	/** Follows the activated editors. */
+	private IPartListener2 partListener;
+
 	public AbstractGraphicsViewPart(String name) {
 		setPartName(name);
 		pinAction.setId(AbstractGraphicsViewPart.class.getName() + ".pin");
@@ -101,17 +109,26 @@ public abstract class AbstractGraphicsViewPart<T extends EObject> extends ViewPa
 	public void init(IViewSite site) throws PartInitException {
 		super.init(site);
 		fillToolBar(site.getActionBars().getToolBarManager());
-		site.getPage().addPartListener(new IPartListener2() {
+		site.getPage().addPartListener(partListener = new IPartListener2() {
 			@Override
 			public void partActivated(IWorkbenchPartReference reference) {
 				final IWorkbenchPart part = reference.getPart(false);
 				if (part instanceof XtextEditor) {
 					final IXtextDocument document = ((XtextEditor) part).getDocument();
 					document.addModelListener(modelListener);
+					documents.add(document);
 					setCurrentResource(document.readOnly(it -> it));
 				}
 			}
 		});
+	}
+
+	/** In Eclipse: the closed view follows the editors no more. */
+	@Override
+	public void dispose() {
+		getSite().getPage().removePartListener(partListener);
+		documents.forEach(it -> it.removeModelListener(modelListener));
+		super.dispose();
 	}
 
 	@Override

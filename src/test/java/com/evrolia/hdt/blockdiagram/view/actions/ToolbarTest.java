@@ -27,13 +27,18 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.StandardCopyOption;
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.runtime.NullProgressMonitor;
 import org.eclipse.jface.action.ActionContributionItem;
 import org.eclipse.jface.action.IAction;
 import org.eclipse.jface.action.ToolBarManager;
+import org.eclipse.ui.IActionBars;
+import org.eclipse.ui.IViewSite;
+import org.eclipse.ui.IWorkbenchPage;
 import org.junit.Test;
 
 public class ToolbarTest {
@@ -106,6 +111,29 @@ public class ToolbarTest {
 		unpin.run();
 		assertTrue(restarted.getCurrentResource().getURI().toFileString().endsWith("other.vhd"));
 		assertNull(new SharedPreferenceStoreAccessor().getPinnedBlockDiagram());
+	}
+
+	@Test
+	public void stopsFollowingTheEditorsWhenClosed() throws Exception {
+		final Set<Object> listeners = new HashSet<Object>();
+		final IViewSite site = (IViewSite) Proxy.newProxyInstance(IViewSite.class.getClassLoader(),
+				new Class<?>[] { IViewSite.class, IWorkbenchPage.class, IActionBars.class }, (proxy, method, args) -> {
+					switch (method.getName()) {
+					case "getToolBarManager":
+						return new ToolBarManager();
+					case "addPartListener":
+						return listeners.add(args[0]);
+					case "removePartListener":
+						return listeners.remove(args[0]);
+					default:
+						return proxy;
+					}
+				});
+		final BlockDiagramViewPart view = Views.open(Views.SAMPLE);
+		view.init(site);
+		assertEquals(1, listeners.size());
+		view.dispose();
+		assertEquals(Set.of(), listeners);
 	}
 
 	@Test
