@@ -126,18 +126,18 @@ public class BlockDiagramContextViewer extends AbstractContextViewer {
 			}
 		}
 
-		private Object getSingleSelectedElement(KlighdTreeSelection klightdSelection) {
-			if (klightdSelection == null)
+		private Object getSingleSelectedElement(KlighdTreeSelection klighdSelection) {
+			if (klighdSelection == null)
 				return null;
 
-			Iterable<KNode> kNodes = Iterables.filter(klightdSelection, KNode.class);
+			Iterable<KNode> kNodes = Iterables.filter(klighdSelection, KNode.class);
 			boolean isSingleKNodeSelected = IterableExtensions.size(kNodes) == 1;
 			if (!isSingleKNodeSelected) {
 				return null;
 			}
 
 			KNode kNode = IterableExtensions.head(kNodes);
-			ViewContext viewContext = klightdSelection.getViewContext();
+			ViewContext viewContext = klighdSelection.getViewContext();
 			Object selectedEl = viewContext.getSourceElement(kNode);
 			return selectedEl;
 		}

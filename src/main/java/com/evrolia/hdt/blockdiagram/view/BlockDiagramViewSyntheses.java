@@ -65,7 +65,7 @@ public class BlockDiagramViewSyntheses extends AbstractSynthesis<BlockDiagram> {
 
         List<ArchitectureBlock> architectures = blockDiagram.getArchitectures();
         if (architectures.isEmpty()) {
-            getEmptyModelMessage(diagramRoot);
+            showEmptyModelMessage(diagramRoot);
             return;
         }
 
@@ -78,8 +78,8 @@ public class BlockDiagramViewSyntheses extends AbstractSynthesis<BlockDiagram> {
     }
 
     @Override
-    public KPort createBlockPort(KNode node, GPort gPort, PortSide portSide, boolean flag1, boolean flag2) {
-        KPort kPort = super.createBlockPort(node, gPort, portSide, flag1, flag2);
+    public KPort createBlockPort(KNode node, GPort gPort, PortSide portSide, boolean topLevel, boolean labeled) {
+        KPort kPort = super.createBlockPort(node, gPort, portSide, topLevel, labeled);
         // Registers the port just created for gPort, and returns it
         if (kPort != null) {
             portMap.put(gPort, kPort);
@@ -87,7 +87,7 @@ public class BlockDiagramViewSyntheses extends AbstractSynthesis<BlockDiagram> {
         return kPort;
     }
 
-    public void getEmptyModelMessage(KNode parentDiagramNode) {
+    public void showEmptyModelMessage(KNode parentDiagramNode) {
         showMessage(parentDiagramNode, BlockDiagramViewSyntheses.strings[1]);
     }
 

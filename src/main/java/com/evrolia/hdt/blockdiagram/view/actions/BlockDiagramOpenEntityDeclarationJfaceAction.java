@@ -14,15 +14,15 @@ public class BlockDiagramOpenEntityDeclarationJfaceAction extends Action {
 	private final URI uri;
 	private final LanguageSpecificURIEditorOpener opener;
 
-	public BlockDiagramOpenEntityDeclarationJfaceAction(BlockDiagramContextViewer viewer, URI uuri, String string) {
+	public BlockDiagramOpenEntityDeclarationJfaceAction(BlockDiagramContextViewer viewer, URI uri, String text) {
 		super();
 		boolean flag = d;
-		setText(string);
-		setToolTipText(string);
+		setText(text);
+		setToolTipText(text);
 		this.opener = BlockDiagramViewActivator.getInstance().getInjector().getInstance(VhdlSpecificURIEditorOpener.class);
 
 		this.viewer = viewer;
-		this.uri = uuri;
+		this.uri = uri;
 		if (GroupAllAction.f)
 			d = !flag;
 	}

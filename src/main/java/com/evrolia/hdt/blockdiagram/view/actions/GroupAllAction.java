@@ -30,7 +30,7 @@ import org.eclipse.xtext.xbase.lib.ListExtensions;
  */
 public class GroupAllAction extends Action {
 
-	static final Logger e = Logger.getLogger(GroupAllAction.class);
+	static final Logger logger = Logger.getLogger(GroupAllAction.class);
 
 	static boolean f;
 
@@ -48,7 +48,7 @@ public class GroupAllAction extends Action {
 		try {
 			new ProgressMonitorDialog(part.getSite().getShell()).run(true, false, new GroupAllProgressRunnable(this, file));
 		} catch (InvocationTargetException | InterruptedException exception) {
-			e.error(exception.getMessage(), exception);
+			logger.error(exception.getMessage(), exception);
 			return;
 		}
 		part.updateDiagram();
@@ -56,7 +56,7 @@ public class GroupAllAction extends Action {
 	}
 
 	/** Writes a group statement for each set of wires between two blocks, replacing the earlier ones. */
-	void a(IFile file, IProgressMonitor monitor) throws IOException, CoreException {
+	void groupAll(IFile file, IProgressMonitor monitor) throws IOException, CoreException {
 		monitor.beginTask(getText(), IProgressMonitor.UNKNOWN);
 		final List<String> lines = new ArrayList<String>();
 		if (file.exists()) {

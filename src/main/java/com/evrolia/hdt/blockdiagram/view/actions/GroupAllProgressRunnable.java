@@ -13,15 +13,15 @@ class GroupAllProgressRunnable implements IRunnableWithProgress {
     final GroupAllAction action;
 	private final IFile file;
 
-	GroupAllProgressRunnable(GroupAllAction action2, IFile file2) {
-		action = action2;
-file = file2;
+	GroupAllProgressRunnable(GroupAllAction action, IFile file) {
+		this.action = action;
+		this.file = file;
 	}
 
 	@Override
 	public void run(IProgressMonitor monitor) throws InvocationTargetException {
 		try {
-			this.action.a(file, monitor);
+			this.action.groupAll(file, monitor);
 		} catch (Throwable e) {
 			if (e instanceof IOException) {
 				throw new InvocationTargetException(e);

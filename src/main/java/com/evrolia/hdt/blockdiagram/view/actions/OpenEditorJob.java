@@ -15,10 +15,10 @@ class OpenEditorJob extends UIJob {
 	final GroupAllAction action;
 	private final IFile file;
 
-	OpenEditorJob(GroupAllAction action2, String name, IFile file2) {
+	OpenEditorJob(GroupAllAction action, String name, IFile file) {
 		super(name);
-		action = action2;
-		file = file2;
+		this.action = action;
+		this.file = file;
 	}
 
 	@Override
@@ -31,7 +31,7 @@ class OpenEditorJob extends UIJob {
 			IDE.openEditor(page, file, strings[1], true);
 			return Status.OK_STATUS;
 		} catch (PartInitException e) {
-			GroupAllAction.e.warn(e.getMessage(), e);
+			GroupAllAction.logger.warn(e.getMessage(), e);
 			return new Status(IStatus.ERROR, strings[0], e.getMessage());
 		}
 	}

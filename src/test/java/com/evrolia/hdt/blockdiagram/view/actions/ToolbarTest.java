@@ -85,7 +85,7 @@ public class ToolbarTest {
 		final BlockDiagramViewPart view = Views.open(configuration.resolveSibling("sample.vhd").toString());
 		final GroupAllAction action = BlockDiagramViewActivator.getInstance().getInjector().getInstance(GroupAllAction.class);
 		action.initialize(view);
-		action.a(workspaceFile(configuration), new NullProgressMonitor());
+		action.groupAll(workspaceFile(configuration), new NullProgressMonitor());
 		assertEquals(List.of("color q blue", "group clk_rst clk rst", "group clk_d clk d", "group clk_bits clk bits",
 				"group clk_rst clk rst"), Files.readAllLines(configuration));
 		view.updateDiagram();
