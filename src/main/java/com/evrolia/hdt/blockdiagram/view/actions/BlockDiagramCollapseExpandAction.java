@@ -21,7 +21,6 @@ public class BlockDiagramCollapseExpandAction extends Action {
     private final KNode node;
 
     public BlockDiagramCollapseExpandAction(BlockDiagramContextViewer viewer, KNode node) {
-        boolean flag = BlockDiagramOpenEntityDeclarationJfaceAction.d;
         this.viewer = viewer;
 		this.node = node;
         boolean expanded = viewer.getActiveViewer().isExpanded(node);
@@ -29,9 +28,6 @@ public class BlockDiagramCollapseExpandAction extends Action {
         setText(txt);
      
         setToolTipText(txt);
-        if (flag) {
-            GroupAllAction.f = !GroupAllAction.f;
-        }
     }
 
 	@Override

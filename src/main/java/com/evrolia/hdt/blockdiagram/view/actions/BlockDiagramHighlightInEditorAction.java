@@ -31,8 +31,7 @@ public class BlockDiagramHighlightInEditorAction extends HighlightInEditorAction
 	public void open(URI uri) {
 		if (fileExtensionProvider.getFileExtensions().contains(uri.fileExtension())) {
 			uriEditorOpener.open(uri, true);
-			if (!BlockDiagramOpenEntityDeclarationJfaceAction.d)
-				return;
+			return;
 		}
 		vhdlOpener.open(uri,true);
 	}

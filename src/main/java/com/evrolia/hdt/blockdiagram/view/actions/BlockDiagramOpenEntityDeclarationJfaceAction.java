@@ -16,19 +16,14 @@ public class BlockDiagramOpenEntityDeclarationJfaceAction extends Action {
 
 	public BlockDiagramOpenEntityDeclarationJfaceAction(BlockDiagramContextViewer viewer, URI uri, String text) {
 		super();
-		boolean flag = d;
 		setText(text);
 		setToolTipText(text);
 		this.opener = BlockDiagramViewActivator.getInstance().getInjector().getInstance(VhdlSpecificURIEditorOpener.class);
 
 		this.viewer = viewer;
 		this.uri = uri;
-		if (GroupAllAction.f)
-			d = !flag;
 	}
 
-	public static boolean d;
-	
 	@Override
 	public void run() {
 		if (uri != null) {

@@ -32,8 +32,6 @@ public class GroupAllAction extends Action {
 
 	static final Logger logger = Logger.getLogger(GroupAllAction.class);
 
-	static boolean f;
-
 	private BlockDiagramViewPart part;
 
 	public void initialize(BlockDiagramViewPart part) {
