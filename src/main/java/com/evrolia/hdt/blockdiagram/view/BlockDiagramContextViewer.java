@@ -9,7 +9,6 @@ import com.evrolia.hdt.graphics.ggraph.GEdge;
 import com.evrolia.hdt.graphics.ggraph.GPort;
 import com.evrolia.hdt.graphics.ggraph.Groupable;
 import com.evrolia.hdt.graphics.ggraph.Link;
-import com.evrolia.hdt.graphics.ggraph.Terminal;
 import com.evrolia.hdt.graphics.ui.views.AbstractContextViewer;
 import com.evrolia.hdt.graphics.util.GraphicsUtil;
 
@@ -138,8 +137,7 @@ public class BlockDiagramContextViewer extends AbstractContextViewer {
 
 			KNode kNode = IterableExtensions.head(kNodes);
 			ViewContext viewContext = klighdSelection.getViewContext();
-			Object selectedEl = viewContext.getSourceElement(kNode);
-			return selectedEl;
+			return viewContext.getSourceElement(kNode);
 		}
 
 		@Override
@@ -197,18 +195,7 @@ public class BlockDiagramContextViewer extends AbstractContextViewer {
 		if (!handled && (el instanceof KLabel)) {
 			handled = true;
 			KLabeledGraphElement parent = ((KLabel) el).getParent();
-			boolean _matched = false;
-			if (!_matched) {
-				if (parent instanceof KNode) {
-					_matched = true;
-				}
-			}
-			if (!_matched) {
-				if (parent instanceof KPort) {
-					_matched = true;
-				}
-			}
-			if (_matched) {
+			if (parent instanceof KNode || parent instanceof KPort) {
 				handleElementSelection(relatedEObjects, parent);
 			}
 		}
@@ -217,8 +204,7 @@ public class BlockDiagramContextViewer extends AbstractContextViewer {
 			GPort port = (GPort) this.getViewContext().getSourceElement(el);
 			Link link = port != null ? port.getLink() : null;
 			URI uri = link != null ? link.getUri() : null;
-			boolean _notEquals = uri != null;
-			if (_notEquals) {
+			if (uri != null) {
 				addRelatedElements(relatedEObjects, this.getViewContext(), GraphicsUtil.allWiresTo(port));
 			}
 			// Also add all labels.
@@ -226,26 +212,26 @@ public class BlockDiagramContextViewer extends AbstractContextViewer {
 		}
 		if (!handled && (el instanceof KNode)) {
 			handled = true;
-			KRoundedRectangle rect = (KRoundedRectangle) ((KNode) el).getData(KRoundedRectangle.class);
-			EList<KRendering> _children = null;
+			KRoundedRectangle rect = ((KNode) el).getData(KRoundedRectangle.class);
+			EList<KRendering> rectChildren = null;
 			if (rect != null) {
-				_children = rect.getChildren();
+				rectChildren = rect.getChildren();
 			}
-			Iterable<KRoundedRectangle> _filter = null;
-			if (_children != null) {
-				_filter = Iterables.<KRoundedRectangle>filter(_children, KRoundedRectangle.class);
+			Iterable<KRoundedRectangle> childRects = null;
+			if (rectChildren != null) {
+				childRects = Iterables.<KRoundedRectangle>filter(rectChildren, KRoundedRectangle.class);
 			}
 			KRoundedRectangle child = null;
-			if (_filter != null) {
-				child = IterableExtensions.<KRoundedRectangle>head(_filter);
+			if (childRects != null) {
+				child = IterableExtensions.<KRoundedRectangle>head(childRects);
 			}
-			EList<KRendering> _children_1 = null;
+			EList<KRendering> childChildren = null;
 			if (child != null) {
-				_children_1 = child.getChildren();
+				childChildren = child.getChildren();
 			}
 			KRendering first = null;
-			if (_children_1 != null) {
-				first = IterableExtensions.<KRendering>head(_children_1);
+			if (childChildren != null) {
+				first = IterableExtensions.<KRendering>head(childChildren);
 			}
 			if (first != null) {
 				relatedEObjects.add(first);
@@ -257,34 +243,24 @@ public class BlockDiagramContextViewer extends AbstractContextViewer {
 			handled = true;
 			BlockDiagram bd = (BlockDiagram) this.getViewContext().getInputModel();
 			GEdge ge = (GEdge) this.getViewContext().getSourceElement(el);
-			Link _link = ge.getLink();
-			URI _uri = null;
-			if (_link != null) {
-				_uri = _link.getUri();
+			Link link = ge.getLink();
+			URI uri = null;
+			if (link != null) {
+				uri = link.getUri();
 			}
-			Iterable<EObject> _findMatchingElements = GraphicsUtil.findMatchingElements(bd, _uri);
-			Iterable<GEdge> _filter_1 = Iterables.<GEdge>filter(_findMatchingElements, GEdge.class);
-			List<GEdge> edges = IterableExtensions.<GEdge>toList(_filter_1);
+			List<GEdge> edges = IterableExtensions.<GEdge>toList(
+					Iterables.<GEdge>filter(GraphicsUtil.findMatchingElements(bd, uri), GEdge.class));
 			addRelatedElements(relatedEObjects, this.getViewContext(), edges);
 		}
 	}
 
 	private static void addRelatedElements(Set<EObject> relatedEObjects, ViewContext viewContext, List<GEdge> edges) {
-		Iterable<Groupable> _flatten = Iterables.<Groupable>concat(ListExtensions.<GEdge, List<Groupable>>map(edges,
-				(GEdge it) -> {
-					Terminal _source = it.getSource();
-					Terminal _target = it.getTarget();
-					return Collections.<Groupable>unmodifiableList(CollectionLiterals.<Groupable>newArrayList(_source, it,
-							_target));
-				}));
-		Iterable<Groupable> _filterNull = IterableExtensions.<Groupable>filterNull(_flatten);
-		Iterable<Collection<? extends EObject>> _map = IterableExtensions.map(_filterNull, (Groupable it) -> {
-			final Collection<? extends EObject> currentTargets = viewContext.getTargetElements(it);
-			return currentTargets;
-		});
-		Iterable<EObject> _flatten_1 = Iterables.<EObject>concat(_map);
-		Iterable<EObject> _filterNull_1 = IterableExtensions.<EObject>filterNull(_flatten_1);
-		Iterables.<EObject>addAll(relatedEObjects, _filterNull_1);
+		Iterable<Groupable> wiresAndEnds = Iterables.<Groupable>concat(ListExtensions.<GEdge, List<Groupable>>map(edges,
+				(GEdge it) -> Collections.<Groupable>unmodifiableList(
+						CollectionLiterals.<Groupable>newArrayList(it.getSource(), it, it.getTarget()))));
+		Iterable<Collection<? extends EObject>> targets = IterableExtensions.map(
+				IterableExtensions.<Groupable>filterNull(wiresAndEnds), (Groupable it) -> viewContext.getTargetElements(it));
+		Iterables.<EObject>addAll(relatedEObjects, IterableExtensions.<EObject>filterNull(Iterables.<EObject>concat(targets)));
 	}
 
 	@Override

@@ -154,10 +154,9 @@ public class BlockDiagramViewPart extends AbstractGraphicsViewPart<BlockDiagram>
 		return Objects.equal(uri.fileExtension().toLowerCase(), strings[1]);
 	}
 
-	@SuppressWarnings({ "unchecked", "rawtypes" })
 	@Override
 	public GgraphManipulator<BlockDiagram> getManipulator() {
-		return (GgraphManipulator) manipulator;
+		return manipulator;
 	}
 
 	@Override

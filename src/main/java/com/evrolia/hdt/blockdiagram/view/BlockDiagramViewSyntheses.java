@@ -69,10 +69,9 @@ public class BlockDiagramViewSyntheses extends AbstractSynthesis<BlockDiagram> {
             return;
         }
 
-        Consumer<? super ArchitectureBlock> consumer = (Consumer<? super ArchitectureBlock>) it -> {
+        architectures.forEach(it -> {
             createBlock(it, diagramRoot, true, false);
-        };
-        architectures.forEach(consumer);
+        });
 
         createEdges(blockDiagram);
     }
